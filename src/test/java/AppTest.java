@@ -1,0 +1,40 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.obmedor.fxguru.Main;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Starts Main as the engine does, with a back camera, and the native side's stand-in in place of
+ * the native game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected ActivityController<Main> controller;
+	protected Main activity;
+	protected NativeVideoDirector director;
+
+	@Before
+	public void startApp () {
+		Camera.CameraInfo oBackCamera = new Camera.CameraInfo ();
+		oBackCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo (0, oBackCamera);
+		controller = Robolectric.buildActivity (Main.class).setup ();
+		activity = controller.get ();
+		director = new NativeVideoDirector ();
+	}
+
+	/** Runs what the main thread has queued, delayed tasks within ms included. */
+	protected void idle (long ms) {
+		shadowOf (Looper.getMainLooper ()).idleFor (java.time.Duration.ofMillis (ms));
+	}
+}
