@@ -151,6 +151,9 @@ public class DirectorAppActivity extends LoaderActivity {
         // Referrals
         if( m_oReferralsManager != null )
             m_oReferralsManager.intializeSession(getIntent());
+
+        if( m_oFacebookManager != null )
+            m_oFacebookManager.onStart();
     }
 
     @Override
@@ -222,6 +225,9 @@ public class DirectorAppActivity extends LoaderActivity {
 
         if( m_oReferralsManager != null )
             m_oReferralsManager.closeSession();
+
+        if( m_oFacebookManager != null )
+            m_oFacebookManager.onStop();
     }
 
     @Override

@@ -45,6 +45,7 @@ public class FacebookManager
         // If the dialog was in progress when the activity was dismissed, we have to reshow it when we come back
         if (null != m_oDialog)
         {
+            m_oDialog = null;
             showDialogWithoutNotificationBar(m_strDialogAction, m_oDialogParams, m_oDialogCompleteListener);
         }
     }
