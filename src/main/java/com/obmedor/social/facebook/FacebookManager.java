@@ -262,10 +262,6 @@ public class FacebookManager
                                 }
                             }
                         };
-                        // The listener is registered on Request itself rather than on this one
-                        // request, so it has to be removed again in onCompleted.
-                        Request.AddProgressListener(oListener);
-
                         Request oRequest =
                             Request.newUploadVideoRequest(oSession, new File(strFilePath), new Request.Callback() {
 
@@ -284,6 +280,9 @@ public class FacebookManager
                                 }
 
                             });
+                        // The listener is registered on Request itself rather than on this one
+                        // request, so it has to be removed again in onCompleted.
+                        Request.AddProgressListener(oListener);
                         oRequest.executeAsync();
                     }
                     catch (FileNotFoundException e)
