@@ -45,6 +45,7 @@ public class FacebookManager
         // If the dialog was in progress when the activity was dismissed, we have to reshow it when we come back
         if (null != m_oDialog)
         {
+            m_oDialog = null;
             showDialogWithoutNotificationBar(m_strDialogAction, m_oDialogParams, m_oDialogCompleteListener);
         }
     }
@@ -261,10 +262,6 @@ public class FacebookManager
                                 }
                             }
                         };
-                        // The listener is registered on Request itself rather than on this one
-                        // request, so it has to be removed again in onCompleted.
-                        Request.AddProgressListener(oListener);
-
                         Request oRequest =
                             Request.newUploadVideoRequest(oSession, new File(strFilePath), new Request.Callback() {
 
@@ -283,6 +280,9 @@ public class FacebookManager
                                 }
 
                             });
+                        // The listener is registered on Request itself rather than on this one
+                        // request, so it has to be removed again in onCompleted.
+                        Request.AddProgressListener(oListener);
                         oRequest.executeAsync();
                     }
                     catch (FileNotFoundException e)
