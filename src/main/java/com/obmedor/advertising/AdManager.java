@@ -138,6 +138,7 @@ public class AdManager implements AdProviderIntegration.AdProviderIntegrationLis
 	public void showFullScreenAd() {
 		if(m_rAdProviderIntegrations.size() <= 0) {
 			// if no integrations, quick fail workflow and respond with an error
+			m_iPendingShowRequest++;
 			reportFullScreenAdCompletion(AdProviderIntegration.FullscreenAdResultType.ERROR);
 		} else {
 			// if no pending show requests, start folow from beginning of integration list
