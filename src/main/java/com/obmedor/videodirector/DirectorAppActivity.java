@@ -397,7 +397,8 @@ public class DirectorAppActivity extends LoaderActivity {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                m_oCurrentAlertDialog = null;
+                if( m_oCurrentAlertDialog == dialogInterface )
+                    m_oCurrentAlertDialog = null;
             }
         });
 
