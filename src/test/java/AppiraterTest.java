@@ -26,6 +26,7 @@ public class AppiraterTest extends AppTest {
 		// first event prompt at 3 events, then every 2; launch prompt at 2 launches and 5 days
 		director.AppiraterInit ("com.example.rated", 3, 2, 2, 5, "Rate us", "Like it?", "Rate", "Later", "Never");
 		m_oPrefs = activity.getSharedPreferences ("appirater", Context.MODE_PRIVATE);
+		director.TrackingDispatch (); // hits of earlier tests leave the static tracker
 		ShadowLog.clear ();
 	}
 

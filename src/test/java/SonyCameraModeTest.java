@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.obmedor.fxguru.Main;
 import com.obmedor.videodirector.BaseScreen;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SonyCameraModeTest extends AppTest {
 
@@ -33,7 +35,7 @@ public class SonyCameraModeTest extends AppTest {
 	public void cameraModeNeedsTheAddOnLaunchExtra () {
 		assertTrue (director.SonyCameraModeIsSupported ());
 		assertFalse (director.SonyCameraModeIsInCameraMode ());
-		activity.setIntent (new Intent (Intent.ACTION_MAIN).putExtra (EXTRA, "fx"));
+		Robolectric.buildActivity (Main.class, new Intent (Intent.ACTION_MAIN).putExtra (EXTRA, "fx")).setup ();
 		assertTrue (director.SonyCameraModeIsInCameraMode ());
 	}
 
