@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.flurry.android.FlurryAgent;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +14,6 @@ public class AnalyticsTest extends AppTest {
 	@Before
 	public void clearHits () {
 		director.TrackingDispatch (); // the tracker is static: drop hits of earlier tests
-		FlurryAgent.setLogEnabled (true); // the Flurry stand-in reports only while its log is on
 		ShadowLog.clear ();
 	}
 

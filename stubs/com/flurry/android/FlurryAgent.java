@@ -13,10 +13,10 @@ public class FlurryAgent {
 
     static final String LOG_TAG = "FlurryAgent";
 
-    private static boolean s_fLogEnabled = true;
     private static String s_strApiKey;
 
-    public static void setLogEnabled(boolean enabled) { s_fLogEnabled = enabled; }
+    /** The agent's own debug logging; sessions and events are handed to the log either way. */
+    public static void setLogEnabled(boolean enabled) { }
 
     public static void setCaptureUncaughtExceptions(boolean capture) { }
 
@@ -33,7 +33,6 @@ public class FlurryAgent {
     }
 
     private static void log(String message) {
-        if (s_fLogEnabled)
-            Log.i(LOG_TAG, message);
+        Log.i(LOG_TAG, message);
     }
 }
