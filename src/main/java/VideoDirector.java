@@ -22,6 +22,7 @@ import android.provider.MediaStore.MediaColumns;
 import android.provider.MediaStore.Video;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SoundEffectConstants;
@@ -43,6 +44,7 @@ import com.obmedor.videodirector.DirectorAppActivity;
 import com.obmedor.videodirector.EffectType;
 import com.obmedor.videodirector.FileUtils;
 import com.obmedor.videodirector.PackageUtils;
+import com.obmedor.videodirector.PlatformUtils;
 import com.obmedor.videodirector.ReferralsManager;
 import com.obmedor.videodirector.SonyCameraManager;
 import com.obmedor.videodirector.VideoEditorScreen;
@@ -586,7 +588,7 @@ class VideoDirector {
 	
 	// get list of installed applications
 	public String GetInstalledApplications (String strFilter) {
-		return "";
+		return TextUtils.join (",", PlatformUtils.getInstalledApplications (getDirectorActivity ().getPackageManager (), false, strFilter));
 	}
 	
 	// get primary external storage path
