@@ -1074,6 +1074,8 @@ class VideoDirector {
 			
 		} else {
 			screenResult = new VideoRecorderScreen (oActivity, iLayoutID, iFrameRate, iFrameWidth, iFrameHeight) {
+				{ m_iEffectOrientationType = iEffectOrientation; }
+
 				@Override
 				protected void onRecordingStarted () {
 					super.onRecordingStarted ();
