@@ -1076,6 +1076,8 @@ class VideoDirector {
 			
 		} else {
 			screenResult = new VideoRecorderScreen (oActivity, iLayoutID, iFrameRate, iFrameWidth, iFrameHeight) {
+				{ m_iEffectOrientationType = iEffectOrientation; }
+
 				@Override
 				protected void onRecordingStarted () {
 					super.onRecordingStarted ();
