@@ -354,7 +354,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 
 		// These flags are reset so the next onPrepared is accepted and starts again with a first
 		// seek.
-		m_fMediaPlayerSeeking = false;
+		m_fSeeking = false;
 		m_fMediaPlayerPrepared = false;
 		m_fFirstSeek = true;
 	}
