@@ -2,8 +2,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obmedor.fxguru.Main;
+import com.obmedor.videodirector.PackageUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +34,17 @@ public abstract class AppTest {
 		controller = Robolectric.buildActivity (Main.class).setup ();
 		activity = controller.get ();
 		director = new NativeVideoDirector ();
+	}
+
+	/** The view on top of the content layout. */
+	protected View top () {
+		ViewGroup oContent = activity.getContentLayout ();
+		return oContent.getChildAt (oContent.getChildCount () - 1);
+	}
+
+	/** The view of a screen found by its id name. */
+	protected View view (View oScreen, String strId) {
+		return oScreen.findViewById (PackageUtils.GetResourceId (activity, strId));
 	}
 
 	/** Runs what the main thread has queued, delayed tasks within ms included. */

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.obmedor.videodirector.PackageUtils;
 import com.obmedor.videodirector.TimingSeekBar;
 import com.obmedor.videodirector.VideoRecorderScreen;
 
@@ -37,15 +36,6 @@ public class EditorScreenTest extends AppTest {
 		m_strClip = oClip.getAbsolutePath ();
 		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (m_strClip), new ShadowMediaPlayer.MediaInfo (5000, 0));
 		ShadowPausedAsyncTask.overrideExecutor (Runnable::run);
-	}
-
-	private View top () {
-		ViewGroup oContent = activity.getContentLayout ();
-		return oContent.getChildAt (oContent.getChildCount () - 1);
-	}
-
-	private View view (View oScreen, String strId) {
-		return oScreen.findViewById (PackageUtils.GetResourceId (activity, strId));
 	}
 
 	private VideoView video (View oEditor) {

@@ -36,15 +36,6 @@ public class PlayerTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (m_strClip), new ShadowMediaPlayer.MediaInfo (2000, 0));
 	}
 
-	private View top () {
-		ViewGroup oContent = activity.getContentLayout ();
-		return oContent.getChildAt (oContent.getChildCount () - 1);
-	}
-
-	private View view (View oScreen, String strId) {
-		return oScreen.findViewById (PackageUtils.GetResourceId (activity, strId));
-	}
-
 	private VideoView video (View oPlayer) {
 		return (VideoView) ((ViewGroup) view (oPlayer, "player_container")).getChildAt (0);
 	}

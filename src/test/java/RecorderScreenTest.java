@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
 import com.obmedor.videodirector.CameraPreview;
 import com.obmedor.videodirector.PackageUtils;
 import com.obmedor.videodirector.VideoEditorScreen;
@@ -37,15 +35,6 @@ public class RecorderScreenTest extends AppTest {
 		director.StartVideoRecorder ("", 24, 720, 480, 3000, 10, 20, iOrientation, 1, fPositionable, iFlags, "");
 		idle (100);
 		return (VideoRecorderScreen) top ();
-	}
-
-	private View top () {
-		ViewGroup oContent = activity.getContentLayout ();
-		return oContent.getChildAt (oContent.getChildCount () - 1);
-	}
-
-	private View view (View oScreen, String strName) {
-		return oScreen.findViewById (PackageUtils.GetResourceId (activity, strName));
 	}
 
 	private Bitmap decal (View oScreen) {
