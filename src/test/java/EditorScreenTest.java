@@ -16,13 +16,10 @@ import android.widget.VideoView;
 import com.obmedor.videodirector.TimingSeekBar;
 import com.obmedor.videodirector.VideoRecorderScreen;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 public class EditorScreenTest extends AppTest {
 
@@ -31,10 +28,7 @@ public class EditorScreenTest extends AppTest {
 	/** A 5 s clip the player knows; the editor's seek task runs at once on the main thread. */
 	@Before
 	public void makeClip () throws Exception {
-		File oClip = new File (activity.getFilesDir (), "clip.mp4");
-		oClip.createNewFile ();
-		m_strClip = oClip.getAbsolutePath ();
-		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (m_strClip), new ShadowMediaPlayer.MediaInfo (5000, 0));
+		m_strClip = clip (5000);
 		ShadowPausedAsyncTask.overrideExecutor (Runnable::run);
 	}
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SoundEffectConstants;
@@ -56,17 +53,11 @@ public class FilesAndWindowTest extends AppTest {
 	static final List<String> s_asScanned = new ArrayList<String> ();
 
 	/** The media provider, which scans what it is asked to. */
-	public static class MediaProvider extends android.content.ContentProvider {
-		@Override public boolean onCreate () { return true; }
+	public static class MediaProvider extends EmptyProvider {
 		@Override public Bundle call (String strMethod, String strArg, Bundle oExtras) {
 			s_asScanned.add (strMethod + " " + strArg);
 			return new Bundle ();
 		}
-		@Override public Cursor query (Uri u, String [] p, String s, String [] a, String o) { return null; }
-		@Override public String getType (Uri u) { return null; }
-		@Override public Uri insert (Uri u, ContentValues v) { return null; }
-		@Override public int delete (Uri u, String s, String [] a) { return 0; }
-		@Override public int update (Uri u, ContentValues v, String s, String [] a) { return 0; }
 	}
 
 	@Test

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -144,9 +142,8 @@ public class PlatformFactsTest extends AppTest {
 	}
 
 	/** A content provider with one readable item, "ok"; "denied" is refused. */
-	public static class ItemProvider extends android.content.ContentProvider {
+	public static class ItemProvider extends EmptyProvider {
 		static int s_nClosed;
-		@Override public boolean onCreate () { return true; }
 		@Override public AssetFileDescriptor openAssetFile (Uri oUri, String strMode) throws FileNotFoundException {
 			if (oUri.getPath ().equals ("/denied")) throw new SecurityException ();
 			if (!oUri.getPath ().equals ("/ok")) throw new FileNotFoundException ();
@@ -157,11 +154,6 @@ public class PlatformFactsTest extends AppTest {
 				@Override public void close () { s_nClosed++; }
 			}, 0, 0);
 		}
-		@Override public Cursor query (Uri u, String [] p, String s, String [] a, String o) { return null; }
-		@Override public String getType (Uri u) { return null; }
-		@Override public Uri insert (Uri u, ContentValues v) { return null; }
-		@Override public int delete (Uri u, String s, String [] a) { return 0; }
-		@Override public int update (Uri u, ContentValues v, String s, String [] a) { return 0; }
 	}
 
 	@Test

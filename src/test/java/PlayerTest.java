@@ -16,13 +16,10 @@ import android.widget.VideoView;
 
 import com.obmedor.videodirector.PackageUtils;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class PlayerTest extends AppTest {
 
@@ -30,10 +27,7 @@ public class PlayerTest extends AppTest {
 
 	@Before
 	public void makeClip () throws Exception {
-		File oClip = new File (activity.getFilesDir (), "clip.mp4");
-		oClip.createNewFile ();
-		m_strClip = oClip.getAbsolutePath ();
-		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (m_strClip), new ShadowMediaPlayer.MediaInfo (2000, 0));
+		m_strClip = clip (2000);
 	}
 
 	private VideoView video (View oPlayer) {
