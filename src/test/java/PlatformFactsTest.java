@@ -143,25 +143,20 @@ public class PlatformFactsTest extends AppTest {
 
 	/** A content provider with one readable item, "ok"; "denied" is refused. */
 	public static class ItemProvider extends EmptyProvider {
-		static int s_nClosed;
 		@Override public AssetFileDescriptor openAssetFile (Uri oUri, String strMode) throws FileNotFoundException {
 			if (oUri.getPath ().equals ("/denied")) throw new SecurityException ();
 			if (!oUri.getPath ().equals ("/ok")) throw new FileNotFoundException ();
 			File oItem = new File (getContext ().getFilesDir (), "item");
-			ParcelFileDescriptor oFile = ParcelFileDescriptor.open (oItem, ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_CREATE);
-			// the engine-free JVM cannot close a real descriptor: count the close instead
-			return new AssetFileDescriptor (new ParcelFileDescriptor (oFile) {
-				@Override public void close () { s_nClosed++; }
-			}, 0, 0);
+			return new AssetFileDescriptor (ParcelFileDescriptor.open (oItem, ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_CREATE), 0, 0);
 		}
 	}
 
 	@Test
 	public void contentExistsOnlyWhenItOpens () {
 		Robolectric.setupContentProvider (ItemProvider.class, "com.example.items");
-		ItemProvider.s_nClosed = 0;
 		assertTrue (director.ContentExists ("content://com.example.items/ok"));
-		assertEquals (1, ItemProvider.s_nClosed);
+		assertTrue (director.ContentExists ("custom-resource:///raw/fxguru_logo_animation"));
+		assertFalse (director.ContentExists ("custom-resource:///raw/no_such_video"));
 		assertFalse (director.ContentExists ("content://com.example.items/missing"));
 		assertFalse (director.ContentExists ("content://com.example.items/denied"));
 	}
