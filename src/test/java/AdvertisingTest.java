@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obmedor.advertising.AdManager;
+import com.obmedor.advertising.AdProviderIntegration;
+
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -72,5 +76,21 @@ public class AdvertisingTest extends AppTest {
 		director.AdvertisingShowFullscreenAd ();
 		videoClosed (Activity.RESULT_OK, "ERROR");
 		assertEquals (Arrays.asList (COMPLETION + "(1)", COMPLETION + "(2)", COMPLETION + "(0)"), director.m_asCalls);
+	}
+
+	@Test
+	public void theVideoResultReachesTheProviderThatShowedIt () {
+		director.AdvertisingSetupNetworkSponsorPay ("app-1", "token", "", "");
+		AdManager oManager = activity.getAdManager ();
+		// a provider without ads, listed before SponsorPay
+		AdProviderIntegration oNoAds = (AdProviderIntegration) Proxy.newProxyInstance (getClass ().getClassLoader (), new Class<?> [] { AdProviderIntegration.class }, (oProxy, oMethod, aoArgs) -> {
+			if ("showFullScreenAd".equals (oMethod.getName ())) oManager.onShowFullScreenAdCompletion (AdProviderIntegration.FullscreenAdResultType.NO_ADS);
+			return "getNetworkName".equals (oMethod.getName ()) ? "none" : null;
+		});
+		ReflectionHelpers.<java.util.Map<String, AdProviderIntegration>> getField (oManager, "m_mapNetworkNameToAdProviderIntegration").put ("none", oNoAds);
+		director.AdvertisingSetNetworkList ("none, sponsorpay");
+		director.AdvertisingShowFullscreenAd ();
+		videoClosed (Activity.RESULT_OK, "CLOSE_FINISHED");
+		assertEquals (Arrays.asList (COMPLETION + "(1)"), director.m_asCalls);
 	}
 }

@@ -107,12 +107,9 @@ public class AdManager implements AdProviderIntegration.AdProviderIntegrationLis
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // only called when Activity for activity starts another activity, ie SponsorPayActivity
-		// route to first index, if that doesn't show it will start a cascade through all
-		// ad providers until it is shown
-		m_iCurrentIntegrationIndex = 0;
-		
-		if(m_rAdProviderIntegrations.size() > 0) {
-			// Only the first provider in the list receives the activity result.
+		// route to the provider now tried, which is the one that started the activity; if it
+		// reports no completion the cascade goes on from there
+		if(m_iCurrentIntegrationIndex < m_rAdProviderIntegrations.size()) {
 			m_rAdProviderIntegrations.get(m_iCurrentIntegrationIndex).onActivityResult(requestCode, resultCode, data);
 		}
 	}

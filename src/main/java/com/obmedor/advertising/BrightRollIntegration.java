@@ -69,6 +69,10 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 	 */
 	int						m_iPendingShowRequests	= 0;
 	Ad 						m_oCurrentAd;
+	/**
+	 * True once m_oCurrentAd has been fetched. Each new Ad starts as not fetched.
+	 */
+	boolean					m_fCurrentAdFetched		= false;
 	Address 				m_oAddress;
 	Location				m_oLocation;
 	long 					m_lStartTime;
@@ -249,6 +253,7 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 		else
 		{
 			// With no pending show, the ad stays in m_oCurrentAd until showFullScreenAd shows it.
+			m_fCurrentAdFetched = true;
 			if (m_oIntegrationListener != null) 
 				m_oIntegrationListener.onAdFetched();	
 		}
@@ -311,9 +316,8 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 	@Override
 	public void showFullScreenAd() 
 	{
-		// A non-null ad may still be fetching here, because fetchFullScreenAd sets the field
-		// before fetch() returns.
-		if (m_oCurrentAd != null) {
+		// Only a fetched ad is shown. One that is still fetching is shown by adFetched.
+		if (m_oCurrentAd != null && m_fCurrentAdFetched) {
 			m_oCurrentAd.show();
 			
 			m_oCurrentAd = null;
@@ -322,7 +326,7 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 		else {
 			// If not ready to show ad yet, mark as pending request and start fetching
 			m_iPendingShowRequests++;
-			// The ad is null in this branch, so this call always starts a new fetch.
+			// A fetch already running is not started again.
 			fetchFullScreenAd();
 		}
 	}
@@ -341,13 +345,16 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 		{
 			// Fetch ad content
 			m_oCurrentAd = new Ad();
+			m_fCurrentAdFetched = false;
 			m_oCurrentAd.setDelegate(this);
 			try {
-				// A null or non-numeric site id throws NumberFormatException, which is only
-				// printed. The fetch still goes ahead with no placement id set.
+				// A null or non-numeric site id throws NumberFormatException. No fetch is made
+				// then, and the failure is reported as a failed fetch.
 				m_oCurrentAd.setSitePlacementId(Integer.parseInt(m_strSiteId));
 			} catch (Exception e) {
 				e.printStackTrace();
+				adFetchFailed(m_oCurrentAd);
+				return;
 			}
 			
 			// Set RTB params before fetch

@@ -31,6 +31,10 @@ public class BurstlyBrightRollAdaptor implements IBurstlyAdaptor {
     Context m_oContext;
     String m_strAdaptorName;
     BrightRollIntegration m_oBrightRollIntegration;
+    /**
+     * False while a precached interstitial waits for showPrecachedInterstitialAd.
+     */
+    boolean m_fShowOnFetch = true;
     
     public BurstlyBrightRollAdaptor(Context oContext,
 			String strViewId, String strAdaptorName) {
@@ -71,6 +75,7 @@ public class BurstlyBrightRollAdaptor implements IBurstlyAdaptor {
 	 * callbacks, not as a view.
 	 */
 	public View getNewAd() {
+		m_fShowOnFetch = true;
 		if (m_oBrightRollIntegration!=null) {
 			m_oBrightRollIntegration.fetchFullScreenAd();
 		}
@@ -89,6 +94,7 @@ public class BurstlyBrightRollAdaptor implements IBurstlyAdaptor {
 	}
 	
 	public void precacheInterstitialAd() {
+		m_fShowOnFetch = false;
 		if (m_oBrightRollIntegration!=null) {
 			m_oBrightRollIntegration.fetchFullScreenAd();
 		}
@@ -114,6 +120,7 @@ public class BurstlyBrightRollAdaptor implements IBurstlyAdaptor {
 
 	public void showPrecachedInterstitialAd() {
 		if (m_oBrightRollIntegration!=null) {
+			m_oBurstlyAdaptorListener.onShow(m_strAdaptorName);
 			m_oBrightRollIntegration.showFullScreenAd();
 		}		
 	}
@@ -175,13 +182,15 @@ public class BurstlyBrightRollAdaptor implements IBurstlyAdaptor {
 
 			@Override
 			public void onAdFetched() {
-				// A fetched ad is reported as loaded and shown, then displayed at once, so every
-				// successful fetch leads straight to display.
+				// A fetched ad is reported as loaded. An ad from getNewAd is then reported as shown
+				// and displayed at once; a precached one waits for showPrecachedInterstitialAd.
 				m_oBurstlyAdaptorListener.didLoad(m_strAdaptorName, true);
-				m_oBurstlyAdaptorListener.onShow(m_strAdaptorName);
+				if (m_fShowOnFetch) {
+					m_oBurstlyAdaptorListener.onShow(m_strAdaptorName);
 				
-				//Now show it!
-				m_oBrightRollIntegration.showFullScreenAd();
+					//Now show it!
+					m_oBrightRollIntegration.showFullScreenAd();
+				}
 			}
     		
     	};

@@ -49,7 +49,7 @@ public class SponsorPayIntegration implements AdProviderIntegration, SPBrandEnga
 			SponsorPay.start(appId, null, securityToken, activity);
 			SPBrandEngageClient.INSTANCE.setShowRewardsNotification(false);
 		} catch (RuntimeException ex) {
-			Log.e(LOG_TAG, ex.getLocalizedMessage());
+			Log.e(LOG_TAG, ex.toString());
 			ex.printStackTrace();
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, "Error initializing location data");
