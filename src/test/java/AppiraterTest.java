@@ -80,6 +80,15 @@ public class AppiraterTest extends AppTest {
 	}
 
 	@Test
+	public void rateOnADeviceWithoutAStoreStillStoresTheChoice () {
+		shadowOf (activity.getApplication ()).checkActivities (true);
+		director.AppiraterShowMessage ();
+		idle (0);
+		press ("Rate");
+		assertTrue (m_oPrefs.getBoolean ("has_rated", false));
+	}
+
+	@Test
 	public void eventsPromptAtTheFirstThresholdThenAtThePeriodAfterLater () {
 		assertFalse (prompted (false));
 		assertFalse (prompted (false));

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,13 +17,20 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import com.obmedor.videodirector.PackageUtils;
 import com.obmedor.videodirector.TimingSeekBar;
+import com.obmedor.videodirector.VideoEditorScreen;
 import com.obmedor.videodirector.VideoRecorderScreen;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EditorScreenTest extends AppTest {
 
@@ -102,6 +113,8 @@ public class EditorScreenTest extends AppTest {
 		idle (100);
 		assertEquals ("StartVideoEditorCallback (, 1, 0, false)", director.m_asCalls.get (director.m_asCalls.size () - 1));
 		assertSame (activity.getMarmaladeView (), top ());
+		// the seven-argument editor keeps its orientation too
+		assertEquals (1, new VideoEditorScreen (activity, PackageUtils.GetLayoutId (activity, "video_editor_screen"), new File (m_strClip), 1000, 10, 20, 1).getEffectOrientation ());
 	}
 
 	@Test
@@ -120,6 +133,24 @@ public class EditorScreenTest extends AppTest {
 		oBar.setReservedTime (TimingSeekBar.RESERVED_TIME_DEFAULT);
 		touch (oBar, 1);
 		assertEquals (1000, oBar.getProgress ());
+
+		// drawn at twice a 150 x 20 reference size, the reserved span starts at the progress end
+		// and is as wide as the reserved time
+		oBar = new TimingSeekBar (activity);
+		ReflectionHelpers.setField (oBar, "m_iReferenceWidth", 150);
+		ReflectionHelpers.setField (oBar, "m_iReferenceHeight", 20);
+		oBar.setPadding (0, 0, 0, 0);
+		oBar.layout (0, 0, 300, 40);
+		oBar.setMax (1000);
+		oBar.setReservedDrawable (new ColorDrawable (0xFFFF0000));
+		oBar.setReservedTime (300);
+		oBar.setProgress (500);
+		List<Rect> aoClips = new ArrayList<Rect> ();
+		oBar.draw (new Canvas (Bitmap.createBitmap (300, 40, Bitmap.Config.ARGB_8888)) {
+			@Override public boolean clipRect (Rect oRect) { aoClips.add (new Rect (oRect)); return super.clipRect (oRect); }
+		});
+		Rect oReserved = aoClips.get (aoClips.size () - 1);
+		assertEquals (Arrays.asList (150, 240), Arrays.asList (oReserved.left, oReserved.right));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.android.internal.os.BackgroundThread;
+import com.obmedor.videodirector.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,15 @@ public class FilesAndWindowTest extends AppTest {
 		assertArrayEquals (CLIP, Files.readAllBytes (new File (activity.getFilesDir (), "copy.mp4").toPath ()));
 		assertFalse (director.CopyFileToReadableFile (oSource.getAbsolutePath () + ".gone", "copy2.mp4"));
 		assertFalse (new File (activity.getFilesDir (), "copy2.mp4").exists ());
+		// a disk that fills up while the last bytes are written out fails the copy
+		android.content.ContextWrapper oFullDisk = new android.content.ContextWrapper (activity) {
+			@Override public java.io.FileOutputStream openFileOutput (String strName, int iMode) throws java.io.FileNotFoundException {
+				return new java.io.FileOutputStream (new File (activity.getFilesDir (), strName)) {
+					@Override public void write (byte [] ab, int iOffset, int iLength) throws java.io.IOException { throw new java.io.IOException ("No space left on device"); }
+				};
+			}
+		};
+		assertFalse (FileUtils.CopyFileToReadableFile (oFullDisk, oSource.getAbsolutePath (), "copy3.mp4"));
 	}
 
 	static final List<String> s_asScanned = new ArrayList<String> ();

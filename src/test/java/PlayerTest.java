@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.obmedor.videodirector.AspectRatioInverseLayout;
 import com.obmedor.videodirector.PackageUtils;
+import com.obmedor.videodirector.VideoPlayerScreen;
+import com.obmedor.videodirector.ViewAnimationRunner;
 
 import java.util.Arrays;
 
@@ -70,6 +73,11 @@ public class PlayerTest extends AppTest {
 		assertEquals ("VideoOnCompletionCallback ()", director.m_asCalls.get (1));
 		director.VideoStop ();
 		assertFalse (director.VideoIsPlaying ());
+		VideoView oStopped = video (oPlayer);
+		director.VideoSetVolume (100); // the stopped player is not touched
+		assertEquals (0.5f, shadowOf (oMediaPlayer).getLeftVolume (), 0);
+		director.VideoResume (); // the source is opened again in a new view
+		assertNotSame (oStopped, video (oPlayer));
 		director.VideoFinalize ();
 		assertNull (oPlayer.getParent ());
 		// with no player left the calls do nothing
@@ -111,6 +119,38 @@ public class PlayerTest extends AppTest {
 			"ButtonClickedCallback (" + VideoDirector.ButtonType.EDIT + ")",
 			"ButtonClickedCallback (" + VideoDirector.ButtonType.SHARE + ")",
 			"ButtonClickedCallback (" + VideoDirector.ButtonType.DELETE + ")"), director.m_asCalls);
+	}
+
+	@Test
+	public void theBordersTakeTheSpaceBesideTheVideoAndMissingViewsAreSkipped () {
+		director.VideoPlay (m_strClip, 0, 0, 0, 0, "", "", "", "", false, false, 0x01);
+		idle (100);
+		VideoPlayerScreen oScreen = (VideoPlayerScreen) top ();
+		View oBorder = view (oScreen, "border_left");
+		View oRoot = (View) oBorder.getParent ();
+		oScreen.setVideoFrameSize (360, 640);
+		idle (100);
+		System.out.println ("DBG " + oRoot.getWidth () + "x" + oRoot.getHeight () + " border " + oBorder.getWidth ()+"x"+oBorder.getHeight());
+		assertEquals ((oRoot.getWidth () - 360 * oRoot.getHeight () / 640) / 2, oBorder.getWidth ());
+		// a border measured before it had a ratio follows the ratio set later
+		AspectRatioInverseLayout oInverse = new AspectRatioInverseLayout (activity);
+		int iWidth = View.MeasureSpec.makeMeasureSpec (300, View.MeasureSpec.EXACTLY), iHeight = View.MeasureSpec.makeMeasureSpec (400, View.MeasureSpec.EXACTLY);
+		oInverse.measure (iWidth, iHeight);
+		oInverse.setAspectRatio (1, 2);
+		oInverse.measure (iWidth, iHeight);
+		assertEquals (200, oInverse.getMeasuredWidth ());
+
+		// a screen layout without borders, overlay and controls
+		for (String strId : new String [] {"border_left", "border_right", "screen_player_overlay", "screen_controls_container"}) {
+			View oView = view (oScreen, strId);
+			((ViewGroup) oView.getParent ()).removeView (oView);
+		} //for
+		oScreen.setVideoFrameSize (640, 360);
+		oScreen.showButtonCancel (true);
+		oScreen.showButtonEdit (true);
+		idle (100);
+		assertEquals (oRoot.getWidth () * 360 / 640, view (oScreen, "screen_player_container").getHeight ());
+		new ViewAnimationRunner (null, 0).cancel ();
 	}
 
 	@Test

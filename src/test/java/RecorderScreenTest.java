@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -92,7 +94,12 @@ public class RecorderScreenTest extends AppTest {
 		assertNull (((ImageView) oDecal).getColorFilter ());
 		idle (3500);
 		assertNotNull (((ImageView) oDecal).getColorFilter ());
+		ColorMatrix oSwap = new ColorMatrix ();
+		((ColorMatrixColorFilter) ((ImageView) oDecal).getColorFilter ()).getColorMatrix (oSwap);
+		float [] afSwap = oSwap.getArray (); // red from blue, green kept, blue from red
+		assertEquals (Arrays.asList (1f, 1f, 1f), Arrays.asList (afSwap [2], afSwap [6], afSwap [10]));
 		assertEquals (0xFF00E676, oChronometer.getCurrentTextColor ());
+		assertEquals (2f, oChronometer.getShadowRadius (), 0f); // the layout's radius stays
 
 		view (oScreen, "button_record").performClick ();
 		idle (100);

@@ -7,12 +7,14 @@ import android.view.KeyEvent;
 
 import com.obmedor.fxguru.Main;
 import com.obmedor.videodirector.BaseScreen;
+import com.sonymobile.camera.addon.capturingmode.CapturingModeSelector;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SonyCameraModeTest extends AppTest {
 
@@ -66,6 +68,11 @@ public class SonyCameraModeTest extends AppTest {
 		controller.pause ().resume ();
 		back ();
 		assertEquals (Arrays.asList (SHOWN, HIDDEN, SHOWN, HIDDEN), director.m_asCalls);
+		// a resume with no pause before releases the selector it replaces
+		director.SonyCameraModeShowSelector ();
+		CapturingModeSelector oOpen = ReflectionHelpers.getField (director.getSonyCameraManager (), "m_CapturingModeSelector");
+		director.getSonyCameraManager ().onActivityResume ();
+		assertFalse (oOpen.isOpened ());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -72,6 +74,17 @@ public class SoundTest extends AppTest {
 		List<ShadowLog.LogItem> aoLogs = ShadowLog.getLogsForTag ("VideoDirector");
 		assertEquals ("Error playing sound: file:///android_asset/none.ogg", aoLogs.get (0).msg);
 		assertEquals ("Error fading sound: " + FILE, aoLogs.get (1).msg);
+
+		// a sound whose load failed is loaded again on the next play
+		String strStream = "/sdcard/game/stream.ogg";
+		DataSource oStream = DataSource.toDataSource (activity, Uri.parse (strStream));
+		ShadowMediaPlayer.addException (oStream, new IOException ("network down"));
+		director.SoundPlay (strStream, 100, false);
+		ShadowMediaPlayer.resetStaticState (); // the network is back
+		ShadowMediaPlayer.addMediaInfo (oStream, new MediaInfo (1000, 0));
+		director.SoundPlay (strStream, 100, false);
+		aoLogs = ShadowLog.getLogsForTag ("VideoDirector");
+		assertEquals (Arrays.asList ("Error playing sound: " + strStream), Arrays.asList (aoLogs.subList (2, aoLogs.size ()).stream ().map (oItem -> oItem.msg).toArray ()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.obmedor.videodirector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -305,8 +306,15 @@ public abstract class Appirater
 
     protected void onDialogChoiceRate()
     {
-        // open the market page of the app
-        m_oContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + m_strPackageName)));
+        // open the market page of the app; a device without a store only reports it
+        try
+        {
+            m_oContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + m_strPackageName)));
+        }
+        catch (ActivityNotFoundException ex)
+        {
+            BaseScreen.sendException(ex);
+        }
 
         // they will rate the app if they choose by this option, we don't need to track the
         // count from now on

@@ -78,7 +78,8 @@ public class AspectRatioInverseLayout extends RobustRelativeLayout
             int iCurrentHeight = getMeasuredHeight();
 
             // When the last measured size already equals the available size, the incoming specs
-            // are passed on unchanged.
+            // are passed on unchanged. This keeps the size when a parent measures again at the
+            // size just measured; setAspectRatio clears it, since it no longer fits the ratio.
             if (iCurrentWidth == iWidth && iCurrentHeight == iHeight)
             {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -126,6 +127,7 @@ public class AspectRatioInverseLayout extends RobustRelativeLayout
         {
             m_iRatioWidth = iWidth;
             m_iRatioHeight = iHeight;
+            setMeasuredDimension(0, 0);
             requestLayout();
         }
     }

@@ -48,8 +48,9 @@ public class BidirectionalChronometer extends BaseChronometer {
 		m_fFitText = false;
 		m_strFitTextReference = null;
 
-		// defaults
-		m_ftShadowRadius = 1.0f;
+		// defaults; a radius set by the parent constructor from the layout is kept
+		if (0.0f == m_ftShadowRadius)
+			m_ftShadowRadius = 1.0f;
 		m_colorTextAlt = -1;
 		m_colorShadowAlt = -1;
 

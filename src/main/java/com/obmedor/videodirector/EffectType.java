@@ -137,9 +137,9 @@ public final class EffectType
 	// Colour matrix swapping the red and blue channels
 	public static final float[] COLOR_MATRIX_SWAP_RB =
 	{
+		0, 0, 1, 0, 0,
 		0, 1, 0, 0, 0,
 		1, 0, 0, 0, 0,
-		0, 0, 1, 0, 0,
 		0, 0, 0, 1, 0
 	};
 

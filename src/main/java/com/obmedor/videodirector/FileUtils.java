@@ -147,7 +147,9 @@ public class FileUtils
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				// A failed close ends the copy with the current result, dropping any pending error
+				// A failed close may leave the copy incomplete, so it ends the copy as failed,
+				// dropping any pending error
+				bCopied = false;
 				return bCopied;
 			}
 		}

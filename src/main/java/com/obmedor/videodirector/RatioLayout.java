@@ -61,8 +61,9 @@ public class RatioLayout extends RobustRelativeLayout
         int measureHeight   = getMeasuredHeight();
 
         // Rescales only when at least one factor is non-zero. In that case a dimension whose
-        // factor is 0 is measured as exactly 0.
-        if ( (measuredWidth != widthSize && 0 != m_ftFactorWidth) || (measureHeight != heightSize && 0 != m_ftFactorHeight))
+        // factor is 0 is measured as exactly 0. Specs equal to the last measured size in both
+        // dimensions are passed on, which keeps the size when a parent measures again at it.
+        if ( (measuredWidth != widthSize || measureHeight != heightSize) && (0 != m_ftFactorWidth || 0 != m_ftFactorHeight))
         {
             int proposedWidth   = (int) (widthSize * m_ftFactorWidth);
             // A max of 0 means no cap.
@@ -90,6 +91,7 @@ public class RatioLayout extends RobustRelativeLayout
             m_ftFactorWidth     = ftFactorWidth;
             m_ftFactorHeight    = ftFactorHeight;
 
+            setMeasuredDimension(0, 0);
             requestLayout();
         }
     }

@@ -420,7 +420,9 @@ public class SonyCameraManager {
 				//  Test reflection to verify that Sony Add-on libs are there because we won't know until its run
 		        Class.forName("com.sonymobile.camera.addon.capturingmode.CapturingModeSelector");
 
-		        //  Create the capturing mode selector inside our view container
+		        //  Release a selector made before, then create the capturing mode selector inside our view container
+		        if (m_CapturingModeSelector != null)
+		        	m_CapturingModeSelector.release();
 		        m_CapturingModeSelector = new CapturingModeSelector(m_oContext, m_oModeSelectorContainer);
 		        
 		        //  Set the event called when the mode has been selected

@@ -28,10 +28,10 @@ public class SoundManager implements Soundtrack.OnSountrackCompletionListener
 	 */
 	public boolean play(Context oContext, String strSoundUrl, float ftVolume, boolean fLooping)
 	{
-		// A cached entry is reused as it is. ftVolume and fLooping take effect only when the
-		// Soundtrack is first created for this URL.
+		// A cached entry is reused as it is, unless its load failed. ftVolume and fLooping take
+		// effect only when the Soundtrack is created for this URL.
 		Soundtrack oSoundtrack = m_mapSoundtracks.get(strSoundUrl);
-		if (oSoundtrack == null)
+		if (oSoundtrack == null || !oSoundtrack.isValid())
 		{
 			//  Try loading the sound from an URL, or an asset
 			oSoundtrack = new Soundtrack(oContext, strSoundUrl, ftVolume, fLooping);

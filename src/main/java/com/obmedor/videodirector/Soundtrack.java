@@ -56,6 +56,7 @@ public class Soundtrack implements MediaPlayer.OnErrorListener, MediaPlayer.OnCo
 				AssetFileDescriptor oAssetFileDecriptor = context.getAssets().openFd(strAssetPath);
 
 				m_oMediaPlayer.setDataSource(oAssetFileDecriptor.getFileDescriptor(), oAssetFileDecriptor.getStartOffset(), oAssetFileDecriptor.getLength());
+				oAssetFileDecriptor.close();
 			}
 			else
 			{
@@ -69,6 +70,7 @@ public class Soundtrack implements MediaPlayer.OnErrorListener, MediaPlayer.OnCo
         catch (IllegalStateException e) 
         {
         	//  The sound could not be loaded
+        	m_oMediaPlayer.release();
         	m_oMediaPlayer = null;
 			Log.d(LOG_TAG, "IllegalStateException preparing MediaPlayer: " + e.getMessage());
 			e.printStackTrace();
@@ -76,6 +78,7 @@ public class Soundtrack implements MediaPlayer.OnErrorListener, MediaPlayer.OnCo
         catch (IOException e)
         {
         	//  The sound could not be loaded
+        	m_oMediaPlayer.release();
         	m_oMediaPlayer = null;
 			Log.d(LOG_TAG, "m_oMediaPlayer preparing MediaPlayer: " + e.getMessage());
 			e.printStackTrace();

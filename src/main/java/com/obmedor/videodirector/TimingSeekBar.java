@@ -273,6 +273,11 @@ public class TimingSeekBar extends SeekBar
         {
         	m_oReservedDrawable.setState(drawableState);
         }
+        // Nor the real thumb, as it only holds a transparent stand-in.
+        if ((null != m_oThumbDrawable) && m_oThumbDrawable.isStateful())
+        {
+        	m_oThumbDrawable.setState(drawableState);
+        }
 	}
 	
 	@Override
@@ -329,7 +334,7 @@ public class TimingSeekBar extends SeekBar
 			
 			Rect bounds = canvas.getClipBounds();
 			bounds.left = (int)((float)(getPaddingLeft() + Math.max(iProgressWidth, m_iMinProgressWidth)) * m_ftScaleX);
-			bounds.right = (int)((float)(bounds.left + iReservedWidth) * m_ftScaleX);
+			bounds.right = bounds.left + (int)((float)iReservedWidth * m_ftScaleX);
 			bounds.top *= m_ftScaleY;
 			bounds.bottom *= m_ftScaleY;
             // The clip starts the span at the progress end; the translate shifts the full-width
@@ -338,7 +343,7 @@ public class TimingSeekBar extends SeekBar
             canvas.clipRect(bounds);      
             
             // Draw the reserved drawable
-			canvas.translate((int)(((float)(getPaddingLeft() + iProgressWidth + iReservedWidth - iBarWidth) * m_ftScaleX)), 
+			canvas.translate((int)(((float)(getPaddingLeft() + Math.max(iProgressWidth, m_iMinProgressWidth) + iReservedWidth - iBarWidth) * m_ftScaleX)), 
 			                 (int)((float)getPaddingTop() * m_ftScaleY));
 
             int iBoundsWidth = (int)(getWidth() / m_ftScaleX - getPaddingRight() - getPaddingLeft());

@@ -93,7 +93,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 	public VideoEditorScreen(Context context, int idLayout, File fileSource, int iReservedTimeMs, int iEffectOffsetX, int iEffectOffsetY, int iEffectOrientationType) {
 		super(context);
 		
-		initialize(idLayout, fileSource, iReservedTimeMs, iEffectOffsetX, iEffectOffsetY, 0, 720, 480);
+		initialize(idLayout, fileSource, iReservedTimeMs, iEffectOffsetX, iEffectOffsetY, iEffectOrientationType, 720, 480);
 	}
 
 	public VideoEditorScreen(Context context, int idLayout, File fileSource, int iReservedTimeMs, int iEffectOffsetX, int iEffectOffsetY, int iEffectOrientationType, int iVideoFrameWidth, int iVideoFrameHeight) {
@@ -313,6 +313,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 				m_oVideoView.setZOrderMediaOverlay(true); // Fix for slowly
 															// updating texture
 				m_oVideoView.setOnPreparedListener(this);
+				m_oVideoView.setOnErrorListener(this);
 
 				// The view is attached to the container before its path is set.
 				getPlayerPreviewContainer().addView(m_oVideoView);
@@ -440,11 +441,15 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 	 */
 	protected class MediaPlayerSeekTo extends AsyncTask<Integer, Void, Void> {
 
+		// The view is taken when the task is made, on the UI thread, which may replace or clear
+		// the field meanwhile.
+		protected final VideoView m_oTaskVideoView = m_oVideoView;
+
 		@Override
 		protected Void doInBackground(Integer... params) {
 			try {
-				m_oVideoView.start();
-				m_oVideoView.seekTo(params[0]);
+				m_oTaskVideoView.start();
+				m_oTaskVideoView.seekTo(params[0]);
 			} catch (Exception e) {
 				BaseScreen.sendException(e);
 			}

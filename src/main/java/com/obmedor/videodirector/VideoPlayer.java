@@ -245,6 +245,10 @@ public class VideoPlayer extends BaseScreen
 	{
 		boolean bStarted = false;
 
+		// A view whose player stopVideo or releasePlayer released gets its source prepared again
+		// in a new view first.
+		if(m_fPlayerReleased) preparePlayer();
+
 		// VideoView.start before preparation records the request and starts once prepared; true
 		// means only that a view existed.
 		if(m_oVideoView != null)
@@ -300,7 +304,7 @@ public class VideoPlayer extends BaseScreen
 		}
 		else
 		{
-			m_oVideoView.stopPlayback();
+			releasePlayer();
 			showPlayerCover(true);
 			bStopped = true;
 		}
@@ -349,6 +353,7 @@ public class VideoPlayer extends BaseScreen
 				//Create video view with the container's context
 				m_oVideoView = new RobustVideoView(getPlayerContainer().getContext());
 			}
+			m_fPlayerReleased = false;
 
 			//Overlay video over all other element in the view hierarchy
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -387,6 +392,7 @@ public class VideoPlayer extends BaseScreen
 		//Remove video view listener
 		if(m_oVideoView != null)
 		{
+			m_fPlayerReleased = true;
 			// Listeners are cleared so callbacks arriving after stop no longer reach this screen.
 			m_oVideoView.stopPlayback();
 			m_oVideoView.setOnPreparedListener(null);
@@ -755,4 +761,5 @@ public class VideoPlayer extends BaseScreen
 	protected Uri m_uriVideoSource;
 	protected MediaPlayer m_oMediaPlayer;
 	protected float m_ftVolume = 1.f;
+	protected boolean m_fPlayerReleased = false;
 }

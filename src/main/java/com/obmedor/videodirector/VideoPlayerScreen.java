@@ -220,10 +220,11 @@ public class VideoPlayerScreen extends VideoPlayer
 	protected void updateAspectRatioLayouts()
 	{
 		getScreenPlayerContainer().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);		
-		getPlayerOverlay().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);	
-		getControlsContainer().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);	
-		getPlayerBorderLeft().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);
-		getPlayerBorderRight().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);
+		// The overlay, controls and borders are skipped when the layout lacks them.
+		if (getPlayerOverlay() != null) getPlayerOverlay().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);	
+		if (getControlsContainer() != null) getControlsContainer().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);	
+		if (getPlayerBorderLeft() != null) getPlayerBorderLeft().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);
+		if (getPlayerBorderRight() != null) getPlayerBorderRight().setAspectRatio(m_iVideoFrameWidth, m_iVideoFrameHeight);
 	}
 	
 	protected AspectRatioInverseLayout getPlayerBorderLeft()
@@ -288,8 +289,8 @@ public class VideoPlayerScreen extends VideoPlayer
 	 */
 	public void showButtonNew(boolean fShowButtonNew)
 	{
-		getNewButton().setVisibility(fShowButtonNew ? View.VISIBLE : View.INVISIBLE);
-		getCancelButton().setVisibility(fShowButtonNew ? View.INVISIBLE : View.VISIBLE);
+		if (getNewButton() != null) getNewButton().setVisibility(fShowButtonNew ? View.VISIBLE : View.INVISIBLE);
+		if (getCancelButton() != null) getCancelButton().setVisibility(fShowButtonNew ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	protected Button getCancelButton()
@@ -406,7 +407,7 @@ public class VideoPlayerScreen extends VideoPlayer
 
 	public void showButtonEdit(boolean fShowButtonEdit)
 	{
-		getEditButton().setVisibility(fShowButtonEdit ? View.VISIBLE : View.INVISIBLE);
+		if (getEditButton() != null) getEditButton().setVisibility(fShowButtonEdit ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	protected Button getShareButton()

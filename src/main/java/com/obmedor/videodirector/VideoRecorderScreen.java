@@ -215,11 +215,13 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
         super.activate(isActive);
         if(isActive){
             // The start is posted 33 ms later while the stop runs at once. m_fStarted keeps
-            // repeated activations from opening the camera twice.
+            // repeated activations from opening the camera twice, and a deactivation within the
+            // delay cancels the start.
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VideoRecorderScreen.this.startRecorder();
+                    if(VideoRecorderScreen.this.isActive())
+                        VideoRecorderScreen.this.startRecorder();
                 }
             }, 33);
             if(m_oCameraDecalProvider != null) {

@@ -48,7 +48,7 @@ public class ViewAnimationRunner implements Animation.AnimationListener
 	{
 		// Cancels whatever animation is currently on the view, not only one started by this
 		// runner.
-		if (m_oView.getAnimation() != null)
+		if (m_oView != null && m_oView.getAnimation() != null)
 			m_oView.getAnimation().cancel();
 	}
 
