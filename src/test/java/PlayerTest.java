@@ -130,7 +130,6 @@ public class PlayerTest extends AppTest {
 		View oRoot = (View) oBorder.getParent ();
 		oScreen.setVideoFrameSize (360, 640);
 		idle (100);
-		System.out.println ("DBG " + oRoot.getWidth () + "x" + oRoot.getHeight () + " border " + oBorder.getWidth ()+"x"+oBorder.getHeight());
 		assertEquals ((oRoot.getWidth () - 360 * oRoot.getHeight () / 640) / 2, oBorder.getWidth ());
 		// a border measured before it had a ratio follows the ratio set later
 		AspectRatioInverseLayout oInverse = new AspectRatioInverseLayout (activity);

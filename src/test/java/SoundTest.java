@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -84,7 +83,8 @@ public class SoundTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo (oStream, new MediaInfo (1000, 0));
 		director.SoundPlay (strStream, 100, false);
 		aoLogs = ShadowLog.getLogsForTag ("VideoDirector");
-		assertEquals (Arrays.asList ("Error playing sound: " + strStream), Arrays.asList (aoLogs.subList (2, aoLogs.size ()).stream ().map (oItem -> oItem.msg).toArray ()));
+		assertEquals ("Error playing sound: " + strStream, aoLogs.get (2).msg);
+		assertEquals (3, aoLogs.size ());
 	}
 
 	@Test
