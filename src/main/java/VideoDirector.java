@@ -46,6 +46,7 @@ import com.obmedor.videodirector.FileUtils;
 import com.obmedor.videodirector.PackageUtils;
 import com.obmedor.videodirector.PlatformUtils;
 import com.obmedor.videodirector.ReferralsManager;
+import com.obmedor.videodirector.ScreenType;
 import com.obmedor.videodirector.SonyCameraManager;
 import com.obmedor.videodirector.VideoEditorScreen;
 import com.obmedor.videodirector.VideoPlayer;
@@ -1083,7 +1084,7 @@ class VideoDirector {
 					super.onRecordingStarted ();
 					
 					// notify native code that recording has started
-					VideoDirector.this.ViewTransitionCompletedCallback (0, 3);
+					VideoDirector.this.ViewTransitionCompletedCallback (ScreenType.UNDEFINED, ScreenType.VIDEO_RECORDER);
 				}
 
 				@Override
@@ -1158,10 +1159,10 @@ class VideoDirector {
 						VideoDirector.this.getDirectorActivity ().getMarmaladeView ().bringToFront ();
 						final ViewTransitionRunner oRunner = new ViewTransitionRunner (VideoDirector.this.getDirectorActivity ().getMarmaladeView (), VIEW_ANIMATION_IN, VideoDirector.this.getVideoRecorderScreen (), VIEW_ACTIVATION_DELAY_MS);
 						// if the view returned to is not a BaseScreen, the completion listener
-						// reports 5 as the current type instead of its normal default.
+						// reports VIDEO_RECORDER_BACK as the current type instead of its normal default.
 						final ViewAnimationRunner.OnAnimationCompletionListener oListener = VideoDirector.this.createTransitionCompletionNotifier ();
 						// in the case of no current view, correctly set the current view default
-						oListener.setCurrentTypeDefault (5);
+						oListener.setCurrentTypeDefault (ScreenType.VIDEO_RECORDER_BACK);
 						oRunner.setOnAnimationCompletionListener (oListener);
 						oRunner.start ();
 						// failed or cancelled recordings send an empty path and false, but still
@@ -1315,11 +1316,11 @@ class VideoDirector {
 							// no more steps, so return back to host via read callback
 							VideoDirector.this.getDirectorActivity ().getMarmaladeView ().bringToFront ();
 							final ViewTransitionRunner oRunner = new ViewTransitionRunner (VideoDirector.this.getDirectorActivity ().getMarmaladeView (), VIEW_ANIMATION_IN, VideoDirector.this.getVideoEditorScreen (), VIEW_ACTIVATION_DELAY_MS);
-							// as on the recorder failure path, a default current type is set (6
+							// as on the recorder failure path, a default current type is set (VIDEO_EDITOR_BACK
 							// here). It is used when the view returned to is not a BaseScreen.
 							final ViewAnimationRunner.OnAnimationCompletionListener oListener = VideoDirector.this.createTransitionCompletionNotifier ();
 							// in the case of no current view, correctly set the current view default
-							oListener.setCurrentTypeDefault (6);
+							oListener.setCurrentTypeDefault (ScreenType.VIDEO_EDITOR_BACK);
 							oRunner.setOnAnimationCompletionListener (oListener);
 							oRunner.start ();
 							VideoDirector.this.StartVideoEditorCallback ("", VideoDirector.this.m_iEffectOrientation, 0, false);									
@@ -1864,9 +1865,9 @@ class VideoDirector {
 			@Override
 			public void onCameraModeSelectorShown () {
 				this.bringToFront ();
-				// the selector is brought to the front and reported to native code with type 8 as
-				// current and 0 as previous.
-				VideoDirector.this.ViewTransitionCompletedCallback (getScreenType (), 0);
+				// the selector is brought to the front and reported to native code with its type as
+				// current and UNDEFINED as previous.
+				VideoDirector.this.ViewTransitionCompletedCallback (getScreenType (), ScreenType.UNDEFINED);
 			}
 			
 			@Override
@@ -1874,7 +1875,7 @@ class VideoDirector {
 				// the hide report is skipped once Shutdown has been requested, so native code gets
 				// no view change during shutdown.
 				if (!VideoDirector.this.m_fShutdown) {
-					VideoDirector.this.ViewTransitionCompletedCallback (0, getScreenType ());
+					VideoDirector.this.ViewTransitionCompletedCallback (ScreenType.UNDEFINED, getScreenType ());
 				} //if
 			}
 
@@ -1899,7 +1900,7 @@ class VideoDirector {
 			public int getScreenType () {
 				// the type of this screen as reported to native code in the shown and hidden
 				// callbacks.
-				return 8;
+				return ScreenType.SONY_CAMERA_MODE_SELECTOR;
 			}
 
 			// for debugging purposes

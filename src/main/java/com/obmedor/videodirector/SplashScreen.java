@@ -68,7 +68,7 @@ public class SplashScreen extends BaseScreen implements MediaPlayer.OnPreparedLi
 	@Override
 	public int getScreenType() 
 	{
-		return 1;
+		return ScreenType.SPLASH;
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 
 	@Override
 	public int getScreenType() {
-		return 4;
+		return ScreenType.VIDEO_EDITOR;
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class VideoPlayer extends BaseScreen
 	@Override
 	public int getScreenType()
 	{
-		return 2;
+		return ScreenType.VIDEO_PLAYER;
 	}
 
 

@@ -171,7 +171,7 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
 
     @Override
     public int getScreenType() {
-        return 3;
+        return ScreenType.VIDEO_RECORDER;
     }
 
     private void initialize(Activity a, int idLayout, int iVideoFrameRate, int iVideoRequestedWidth, int iVideoRequestedHeight, int iEffectOffsetX, int iEffectOffsetY, int iEffectOrientationType) {

@@ -120,8 +120,8 @@ public class ViewAnimationRunner implements Animation.AnimationListener
 	 */
 	public static abstract class OnAnimationCompletionListener
 	{
-		protected int m_typeCurrentDefault = 0;
-		protected int m_typePreviousDefault = 0;
+		protected int m_typeCurrentDefault = ScreenType.UNDEFINED;
+		protected int m_typePreviousDefault = ScreenType.UNDEFINED;
 
 		public OnAnimationCompletionListener()
 		{
