@@ -392,13 +392,13 @@ class VideoDirector {
 		switch (iProperty) {
 		case PlatformStringPropertyType.CHOSEN_ACCOUNT:
 		case PlatformStringPropertyType.CHOSEN_ACCOUNT_FORCE:
-			// request code 2 belongs to the account chooser. Results with any other request code
+			// REQUEST_CODE_CHOOSE_ACCOUNT belongs to the account chooser. Results with any other request code
 			// are ignored, so no callback is sent for them.
 			final DirectorAppActivity.OnActivityResultListener oListener = new DirectorAppActivity.OnActivityResultListener () {
 				@Override
 				public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					// request code used for the account chooser
-					if (2 == requestCode) {
+					if (DirectorAppActivity.REQUEST_CODE_CHOOSE_ACCOUNT == requestCode) {
 						String strChosenAccount = null;
 						// a cancelled chooser, or an OK result without an account name, is
 						// delivered as "" and never as null.
@@ -602,7 +602,7 @@ class VideoDirector {
 		} //if
 		// up to SDK 29 this returns the root of external storage. From SDK 30 on it returns the
 		// public Movies directory. Both are "" when storage is not mounted.
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			return Environment.getExternalStorageDirectory ().getAbsolutePath ();
 		} //if
 		return Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_MOVIES).getAbsolutePath ();
@@ -803,7 +803,7 @@ class VideoDirector {
 		    		    
 								
 				// invoke activity
-				getDirectorActivity ().startActivityForResult (chooser, 1);
+				getDirectorActivity ().startActivityForResult (chooser, DirectorAppActivity.REQUEST_CODE_SHARE_CONTENT);
 			} catch (IllegalArgumentException oException) {
 				oException.printStackTrace ();
 				
@@ -877,7 +877,7 @@ class VideoDirector {
 	    	// below SDK 18 a new media store row is always inserted. From 18 on, an existing row
 	    	// for the same file is reused first, searched in the external table and then the
 	    	// internal one.
-	    	if (android.os.Build.VERSION.SDK_INT < 18) {
+	    	if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			    // insert the video into the media store and share the created uri
 			    contentUri = contentResolver.insert (Video.Media.EXTERNAL_CONTENT_URI, content);
 	    	} else {
@@ -937,7 +937,7 @@ class VideoDirector {
 			chooser.putExtra (Intent.EXTRA_INITIAL_INTENTS, filteredAndOrderedIntents.toArray (new Parcelable[0]));	
 	    	
 			// invoke activity
-			getDirectorActivity ().startActivityForResult (chooser, 1);
+			getDirectorActivity ().startActivityForResult (chooser, DirectorAppActivity.REQUEST_CODE_SHARE_CONTENT);
 		} catch (IllegalArgumentException oException) {
 			oException.printStackTrace ();
 			
@@ -2037,7 +2037,7 @@ class VideoDirector {
 	// flag indicating whether device supports referrals manager (Android 4.0 and above)
 	protected boolean isReferralsSupported () {	
 		// all referral calls do nothing below SDK 14.
-		return (android.os.Build.VERSION.SDK_INT >= 14);
+		return (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 	
 	// initialize referrals handling for a specified referrals app key	

@@ -211,9 +211,9 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 	 */
 	public void adDismissed(Ad ad) 
 	{
-		// 1: ad dismissed
+		// ad dismissed
 		if (m_oIntegrationListener != null)
-			m_oIntegrationListener.onShowFullScreenAdCompletion(1);
+			m_oIntegrationListener.onShowFullScreenAdCompletion(AdProviderIntegration.FullscreenAdResultType.COMPLETED);
 	}
 	
 	/***
@@ -226,9 +226,9 @@ public class BrightRollIntegration implements AdProviderIntegration, AdDelegate
 		m_oCurrentAd = null;
 		m_iPendingShowRequests = 0;
 		
-		// 3: ad failed
+		// no ad fetched
 		if (m_oIntegrationListener != null)
-			m_oIntegrationListener.onShowFullScreenAdCompletion(3);
+			m_oIntegrationListener.onShowFullScreenAdCompletion(AdProviderIntegration.FullscreenAdResultType.NO_ADS);
 	}
 	
 	/***

@@ -166,9 +166,9 @@ public class BurstlyBrightRollAdaptor implements IBurstlyAdaptor {
 			public void onShowFullScreenAdCompletion(
 					int nShowFullScreenAdCompletionResult) {
 				if (m_oBurstlyAdaptorListener!=null) {
-					// 1: the ad was shown and dismissed
-					if (1==nShowFullScreenAdCompletionResult) {
-						// A result of 1 is reported as shown and then dismissed, both after the ad
+					// the ad was shown and dismissed
+					if (AdProviderIntegration.FullscreenAdResultType.COMPLETED==nShowFullScreenAdCompletionResult) {
+						// COMPLETED is reported as shown and then dismissed, both after the ad
 						// has closed. Any other result becomes a failed load.
 						m_oBurstlyAdaptorListener.shownFullscreen(new IBurstlyAdaptorListener.FullscreenInfo(m_strAdaptorName, true));
 						m_oBurstlyAdaptorListener.dismissedFullscreen(new IBurstlyAdaptorListener.FullscreenInfo(m_strAdaptorName, true));

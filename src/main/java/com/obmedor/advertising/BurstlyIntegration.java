@@ -123,7 +123,7 @@ public class BurstlyIntegration implements AdProviderIntegration, IBurstlyListen
 				BaseScreen.sendException(e);
 				
 				// A construction failure is reported like any other failure: with a null event it
-				// yields result 0.
+				// yields ERROR.
 				onFail(null, null);
 			}
 		}
@@ -143,8 +143,8 @@ public class BurstlyIntegration implements AdProviderIntegration, IBurstlyListen
 			AdDismissFullscreenEvent event) {
 		m_oCurrentAd = null;
 		if (m_oIntegrationListener!=null) {
-			// 1: the ad was shown and dismissed
-			m_oIntegrationListener.onShowFullScreenAdCompletion(1);
+			// the ad was shown and dismissed
+			m_oIntegrationListener.onShowFullScreenAdCompletion(AdProviderIntegration.FullscreenAdResultType.COMPLETED);
 		}
 	}
 
@@ -152,13 +152,13 @@ public class BurstlyIntegration implements AdProviderIntegration, IBurstlyListen
 	public void onFail(BurstlyBaseAd baseAd, AdFailEvent event) {
 		m_oCurrentAd = null;
 		if (m_oIntegrationListener!=null) {
-			// Throttled requests report 3, and every other failure reports 0. Result 1 comes only
-			// from onDismissFullscreen.
-			if (event!=null && event.wasRequestThrottled()==true) {
-				m_oIntegrationListener.onShowFullScreenAdCompletion(3);
+			// Throttled requests report NO_ADS, and every other failure reports ERROR. COMPLETED
+			// comes only from onDismissFullscreen.
+			if (event!=null && event.wasRequestThrottled()) {
+				m_oIntegrationListener.onShowFullScreenAdCompletion(AdProviderIntegration.FullscreenAdResultType.NO_ADS);
 			}
 			else {
-				m_oIntegrationListener.onShowFullScreenAdCompletion(0);
+				m_oIntegrationListener.onShowFullScreenAdCompletion(AdProviderIntegration.FullscreenAdResultType.ERROR);
 			}
 		}
 	}

@@ -247,17 +247,16 @@ public abstract class BaseScreen extends RobustFrameLayout {
 		// The purchase is tracked with a screen view carrying the product
 
 		try {
-            // Prices are passed in micro-units, for example 990000 * 0.000001 = 0.99. This is the
-            // same factor as MICRO_TO_DOUBLE_FACTOR.
+            // Prices are passed in micro-units, for example 990000 * 0.000001 = 0.99.
             final Product product = new Product().setId(productId)
                     .setName(productName).setCategory(category)
-                    .setPrice( unitsMicros * 0.000001 ).setQuantity(1);
+                    .setPrice( unitsMicros * MICRO_TO_DOUBLE_FACTOR ).setQuantity(1);
 
             final ProductAction productAction = new ProductAction(
                     ProductAction.ACTION_PURCHASE)
                     .setTransactionId(transactionId)
                     .setTransactionAffiliation("In-App Store")
-                    .setTransactionRevenue( unitsMicros * 0.000001 )
+                    .setTransactionRevenue( unitsMicros * MICRO_TO_DOUBLE_FACTOR )
                     .setTransactionTax(0.0)
                     .setTransactionShipping(0.0);
 
@@ -282,7 +281,7 @@ public abstract class BaseScreen extends RobustFrameLayout {
 		try {
             final Product product = new Product().setId(productId)
                     .setName(productName).setCategory(category)
-                    .setPrice( unitsMicros * 0.000001 ).setQuantity(1);
+                    .setPrice( unitsMicros * MICRO_TO_DOUBLE_FACTOR ).setQuantity(1);
             final ProductAction productAction = new ProductAction(
                     ProductAction.ACTION_CLICK)
                     .setProductActionList(actionList);
@@ -304,7 +303,7 @@ public abstract class BaseScreen extends RobustFrameLayout {
 		try {
             final Product product = new Product().setId(productId)
                     .setName(productName).setCategory(category)
-                    .setPrice( unitsMicros * 0.000001 ).setQuantity(1);
+                    .setPrice( unitsMicros * MICRO_TO_DOUBLE_FACTOR ).setQuantity(1);
 
             final ProductAction productAction = new ProductAction(
                     ProductAction.ACTION_CHECKOUT);

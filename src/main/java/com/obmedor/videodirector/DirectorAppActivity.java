@@ -75,7 +75,7 @@ public class DirectorAppActivity extends LoaderActivity {
         // Load native libraries explicitly on API level 23
         //-----------------------------------------------------------------
 
-        if( Build.VERSION.SDK_INT == 23 ) {
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.M ) {
             Log.d(LOG_TAG, "DirectorAppActivity::onCreate, loading libraries [Start]");
 
             String sJavaLibraryPath = System.getProperty("java.library.path");
@@ -256,11 +256,10 @@ public class DirectorAppActivity extends LoaderActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key codes are the standard KeyEvent values: 4 is BACK, 27 is CAMERA and 80 is FOCUS.
         // Screens are asked from the last child to the first, so the topmost screen gets the key
         // first, and the first one to return true consumes it. Otherwise the default handling
         // runs.
-        if(keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             ArrayList<BaseScreen> oViewScreens = getViewScreens();
             for( int i = oViewScreens.size()-1; i >= 0; i-- )
@@ -271,7 +270,7 @@ public class DirectorAppActivity extends LoaderActivity {
             }
         }
 
-        else if(keyCode == 27)
+        else if(keyCode == KeyEvent.KEYCODE_CAMERA)
         {
             ArrayList<BaseScreen> oViewScreens = getViewScreens();
             for( int i = oViewScreens.size()-1; i >= 0; i-- )
@@ -282,7 +281,7 @@ public class DirectorAppActivity extends LoaderActivity {
             }
         }
 
-        else if(keyCode == 80)
+        else if(keyCode == KeyEvent.KEYCODE_FOCUS)
         {
             ArrayList<BaseScreen> oViewScreens = getViewScreens();
             for( int i = oViewScreens.size()-1; i >= 0; i-- )

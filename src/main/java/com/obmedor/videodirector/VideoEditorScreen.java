@@ -57,7 +57,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 	protected int m_iReservedTimeMs = -1;
 	protected int m_iEffectOffsetX;
 	protected int m_iEffectOffsetY;
-	protected int m_iEffectOrientationType = 0;
+	protected int m_iEffectOrientationType = VideoRecorderScreen.EffectOrientationType.REGULAR;
 	/**
 	 * Defaults kept until a nonzero size arrives through setVideoFrameSize.
 	 */
@@ -763,16 +763,16 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 	protected void toggleEffectOrientation() {
 		ImageView ivDecal = getPlayerDecal();
 		if (ivDecal != null && m_oCameraDecalProvider != null) {
-			// Orientation type 1 shows the decal flipped, 0 shows it as is
-			if (1 == m_iEffectOrientationType) {
-				m_iEffectOrientationType = 0;
+			// FLIP shows the decal flipped, REGULAR shows it as is
+			if (VideoRecorderScreen.EffectOrientationType.FLIP == m_iEffectOrientationType) {
+				m_iEffectOrientationType = VideoRecorderScreen.EffectOrientationType.REGULAR;
 			} else {
-				m_iEffectOrientationType = 1;
+				m_iEffectOrientationType = VideoRecorderScreen.EffectOrientationType.FLIP;
 			}
-			// The bitmap is fetched fresh from the provider every time, so toggling back to 0
+			// The bitmap is fetched fresh from the provider every time, so toggling back to REGULAR
 			// shows the unflipped original, not a twice-flipped copy.
 			Bitmap oBitmap = m_oCameraDecalProvider.getCurrent();
-			if (1 == m_iEffectOrientationType) {
+			if (VideoRecorderScreen.EffectOrientationType.FLIP == m_iEffectOrientationType) {
 				ivDecal.setImageBitmap(null);
 				oBitmap = flipBitmap(oBitmap);
 			}
@@ -850,7 +850,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 			// orientation type before the offsets are applied.
 			ImageView ivDecal = getPlayerDecal();
 			Bitmap oBitmap = oCameraDecalProvider.getCurrent();
-			if (1 == m_iEffectOrientationType) {
+			if (VideoRecorderScreen.EffectOrientationType.FLIP == m_iEffectOrientationType) {
 				ivDecal.setImageBitmap(null);
 				oBitmap = flipBitmap(oBitmap);
 			}

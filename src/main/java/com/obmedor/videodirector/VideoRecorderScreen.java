@@ -137,17 +137,17 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
 
     protected VideoRecorderScreen(Activity a, int idLayout) {
         super(a);
-        this.initialize(a, idLayout, VIDEO_FRAME_RATE_DEFAULT, VIDEO_FRAME_WIDTH_DEFAULT, VIDEO_FRAME_HEIGHT_DEFAULT, 0, 0, 0);
+        this.initialize(a, idLayout, VIDEO_FRAME_RATE_DEFAULT, VIDEO_FRAME_WIDTH_DEFAULT, VIDEO_FRAME_HEIGHT_DEFAULT, 0, 0, EffectOrientationType.REGULAR);
     }
 
     public VideoRecorderScreen(Activity a, int idLayout, int iVideoFrameRate, int iVideoRequestedWidth, int iVideoRequestedHeight){
         super(a);
-        this.initialize(a, idLayout, iVideoFrameRate, iVideoRequestedWidth, iVideoRequestedHeight, 0, 0, 0);
+        this.initialize(a, idLayout, iVideoFrameRate, iVideoRequestedWidth, iVideoRequestedHeight, 0, 0, EffectOrientationType.REGULAR);
     }
 
     public VideoRecorderScreen(Activity a, int idLayout, File fileOutput, int iVideoFrameRate, int iVideoRequestedWidth, int iVideoRequestedHeight){
         super(a);
-        this.initialize(a, fileOutput, idLayout, iVideoFrameRate, iVideoRequestedWidth, iVideoRequestedHeight, 0, 0, 0);
+        this.initialize(a, fileOutput, idLayout, iVideoFrameRate, iVideoRequestedWidth, iVideoRequestedHeight, 0, 0, EffectOrientationType.REGULAR);
     }
 
     public VideoRecorderScreen(Activity a, int idLayout, File fileOutput, int iVideoFrameRate, int iVideoRequestedWidth, int iVideoRequestedHeight,  int iEffectOffsetX, int iEffectOffsetY, int iEffectOrientationType){
@@ -403,7 +403,7 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
         // Maximum duration or maximum file size reached
-        if(800 == what || 801 == what) {
+        if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what || MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED == what) {
             this.onRecordButtonPressed();
         }
     }
@@ -601,7 +601,7 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
             // Both methods are called through reflection. Supported video sizes are read only when
             // a preferred preview size for video is reported; if it is missing or the calls fail,
             // videoSizes stays null and the preview size is used for recording.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 List<Camera.Size> videoSizes = null;
                 try {
                     Method method = params.getClass().getMethod("getPreferredPreviewSizeForVideo");
