@@ -191,11 +191,11 @@ public class BidirectionalChronometer extends BaseChronometer {
 		// Measure the text we have to fit, find out how big that would be by
 		// estimating based on how many chars we use.
 		// and account for the actual width we can use
-		float screenWidth = myWidth
+		float ftEstimatedTextSize = myWidth
 				/ (targetTextPaint.measureText(strReferenceText)
 						* iReferenceStringChars / strReferenceText.length())
 				* targetTextPaint.getTextSize();
-		targetTextPaint.setTextSize((int) screenWidth);
+		targetTextPaint.setTextSize((int) ftEstimatedTextSize);
 
 		float ftTextSize = (int) (myWidth
 				/ (targetTextPaint.measureText(strReferenceText)

@@ -49,16 +49,16 @@ public class SoundManager implements Soundtrack.OnSountrackCompletionListener
 	 */
 	public boolean fadeTo(String strSoundUrl, float ftVolume, int iDuration, boolean fReleaseWhenDone)
 	{
-		boolean fPlaying = false;
+		boolean fFound = false;
 		Soundtrack oSoundtrack = m_mapSoundtracks.get(strSoundUrl);
 		if (oSoundtrack != null)
 		{
 			oSoundtrack.fadeTo(ftVolume, iDuration, fReleaseWhenDone);
 			// True means the URL was in the cache, not that the sound is audible.
-			fPlaying = true;
+			fFound = true;
 		}
 
-		return fPlaying;
+		return fFound;
 	}
 	
 	/*
@@ -75,15 +75,15 @@ public class SoundManager implements Soundtrack.OnSountrackCompletionListener
 	 */
 	public boolean resume(String strSoundUrl)
 	{
-		boolean fPlaying = false;
+		boolean fFound = false;
 		Soundtrack oSoundtrack = m_mapSoundtracks.get(strSoundUrl);
 		if (oSoundtrack != null)
 		{
 			oSoundtrack.resume();
-			fPlaying = true;
+			fFound = true;
 		}
 
-		return fPlaying;
+		return fFound;
 	}
 
 	/*
@@ -100,15 +100,15 @@ public class SoundManager implements Soundtrack.OnSountrackCompletionListener
 	 */
 	public boolean pause(String strSoundUrl)
 	{
-		boolean fPlaying = false;
+		boolean fFound = false;
 		Soundtrack oSoundtrack = m_mapSoundtracks.get(strSoundUrl);
 		if (oSoundtrack != null)
 		{
 			oSoundtrack.pause();
-			fPlaying = true;
+			fFound = true;
 		}
 
-		return fPlaying;
+		return fFound;
 	}
 
 	/*
@@ -130,7 +130,7 @@ public class SoundManager implements Soundtrack.OnSountrackCompletionListener
 	public boolean stop(String strSoundUrl)
 	{
 		//  Stop the sound based on the sound's URL
-		boolean fPlaying = false;
+		boolean fFound = false;
 		Soundtrack oSoundtrack = m_mapSoundtracks.get(strSoundUrl);
 		if (oSoundtrack != null)
 		{
@@ -138,10 +138,10 @@ public class SoundManager implements Soundtrack.OnSountrackCompletionListener
 			// stop releases the player, so the entry is dropped and the next play creates a fresh
 			// Soundtrack.
 			m_mapSoundtracks.remove(strSoundUrl);
-			fPlaying = true;
+			fFound = true;
 		}
 
-		return fPlaying;
+		return fFound;
 	}
 
 	//  Protected methods

@@ -26,7 +26,7 @@ public class Soundtrack implements MediaPlayer.OnErrorListener, MediaPlayer.OnCo
 	//------------------------------------------------------------------------------------------------------------>
 	public interface OnSountrackCompletionListener 
 	{
-		void onSoundtrackCompleted(String strSoundtrack, MediaPlayer iMediaPlayer);
+		void onSoundtrackCompleted(String strSoundtrack, MediaPlayer oMediaPlayer);
 	}
     
 	

@@ -417,7 +417,7 @@ public class TimingSeekBar extends SeekBar
 	
 	// Turns bitmap drawables into tiled shape drawables, recursing into layer drawables;
 	// progress layers are additionally wrapped in a horizontal ClipDrawable
-	protected Drawable convertToTiles(Drawable drawable, boolean checkDuration)
+	protected Drawable convertToTiles(Drawable drawable, boolean clip)
 	{
     	Drawable newDrawable = drawable;
 
@@ -456,7 +456,7 @@ public class TimingSeekBar extends SeekBar
 	        		                                           Shader.TileMode.REPEAT, 
 	        		                                           Shader.TileMode.CLAMP);
 	        shapeDrawable.getPaint().setShader(bitmapShader);
-	        newDrawable = (checkDuration) ? new ClipDrawable(shapeDrawable, 
+	        newDrawable = (clip) ? new ClipDrawable(shapeDrawable, 
 	        		                                         Gravity.LEFT, 
 	        		                                         ClipDrawable.HORIZONTAL) 
 	        		                      : shapeDrawable;

@@ -279,19 +279,19 @@ public class VideoPlayer extends BaseScreen
 	public boolean pauseVideo()
 	{
 		// Reports whether a view existed, not whether it was playing.
-		boolean bStarted = false;
+		boolean bPaused = false;
 
 		if(m_oVideoView == null)
 		{
-			bStarted = false;
+			bPaused = false;
 		}
 		else
 		{
 			m_oVideoView.pause();
-			bStarted = true;
+			bPaused = true;
 		}
 
-		return bStarted;
+		return bPaused;
 	}
 
 	public boolean stopVideo()
@@ -572,8 +572,8 @@ public class VideoPlayer extends BaseScreen
 		// name. Only the drawable path changes visibility.
 		if(sPlayerCoverBottom.startsWith("file:///android_asset/"))
 		{
-			Bitmap oPlayerCoverTopBackgroundBitmap = PackageUtils.GetBitmapAsset(getContext(), sPlayerCoverBottom);
-			getPlayerCoverBottom().setImageBitmap(oPlayerCoverTopBackgroundBitmap);
+			Bitmap oPlayerCoverBottomBackgroundBitmap = PackageUtils.GetBitmapAsset(getContext(), sPlayerCoverBottom);
+			getPlayerCoverBottom().setImageBitmap(oPlayerCoverBottomBackgroundBitmap);
 		}
 		else if(sPlayerCoverBottom.contains("/"))
 		{

@@ -380,10 +380,10 @@ public class VideoPlayerScreen extends VideoPlayer
 	{
 		boolean fSuccess = false;
 
-		Button oDeleteButton = getEditButton();
-		if (oDeleteButton != null)
+		Button oEditButton = getEditButton();
+		if (oEditButton != null)
 		{
-			oDeleteButton.setOnClickListener(new View.OnClickListener() 
+			oEditButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v)

@@ -371,9 +371,9 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
             // Percent of the minimum time elapsed: with a minimum of 3000 ms and 1500 ms elapsed,
             // the level is 50. setMinimumRecordingTime clamps to at least 1, so this cannot divide
             // by zero when the value was set through it.
-            int progressVelocity = (int) (100 * elapsed / m_lMinimumRecordingTime);
+            int progressLevel = (int) (100 * elapsed / m_lMinimumRecordingTime);
             if (this.getRecordButton() != null) {
-                this.getRecordButton().getBackground().setLevel(progressVelocity);
+                this.getRecordButton().getBackground().setLevel(progressLevel);
             }
 
             // The flag is reset to false each time recording starts in toggleRecording, so this
