@@ -708,7 +708,7 @@ class VideoDirector {
 			final FacebookManager facebookManager = getDirectorActivity ().getFacebookManager ();
 			// when there is no Facebook session, the share is reported to native code as failed
 			// right away and no upload is attempted.
-			if (false == facebookManager.isLoggedIn ()) {				
+			if (!facebookManager.isLoggedIn ()) {				
 				this.SharingActivityPerformedCallback (false, PlatformSharingActivityType.FACEBOOK_SHARE);
 				
 			} else {
@@ -733,7 +733,7 @@ class VideoDirector {
 						// reported no progress at all. After one retry _iNumRetries is 1, which is
 						// not below 1, so a second failure reaches the else branch and is reported
 						// to native code.
-						if (false == fSuccess && !_fProgressed && _iNumRetries < FACEBOOK_UPLOAD_ERROR_MAX_RETRIES) {
+						if (!fSuccess && !_fProgressed && _iNumRetries < FACEBOOK_UPLOAD_ERROR_MAX_RETRIES) {
 							// retry on errors
 							++_iNumRetries;
 							Log.i (LOG_TAG, "Facebook postVideo retry(" + _iNumRetries + ")");
@@ -775,10 +775,9 @@ class VideoDirector {
 				DirectorAppActivity appActivity = getDirectorActivity ();
 				// ensure to set this listener before launching the chooser, as it destroys application activity
 				appActivity.setOnNewIntentListener (getActivityNewIntentListener ());
-				Context context = appActivity;
 				Intent intent = createShareIntent (_cszFilepath, strMimeType, strTitle, strSubject, strText);
 				// create a chooser with custom ordered and filtered items
-				PackageManager packageManager = context.getPackageManager ();
+				PackageManager packageManager = appActivity.getPackageManager ();
 				// the activity list is built from the plain share intent. Matching activities are
 				// found by a case-insensitive "youtube" in the package or activity name.
 				List<ResolveInfo> activities = packageManager.queryIntentActivities (intent, 0);
@@ -819,9 +818,8 @@ class VideoDirector {
 	protected String getVideoContentUriFromFilePath (Context context, String path, Uri uri) {
 		ContentResolver resolver = context.getContentResolver ();
 		String[] columns = {BaseColumns._ID };
-		String file = path;
 		String selection = MediaColumns.DATA + " LIKE ?";
-		String[] selectionValues = { file };
+		String[] selectionValues = { path };
 		
 		String query_res = null;
 		Cursor cursor = null;
@@ -920,10 +918,9 @@ class VideoDirector {
 			DirectorAppActivity appActivity = getDirectorActivity ();
 			// ensure to set this listener before launching the chooser, as it destroys application activity
 			appActivity.setOnNewIntentListener (getActivityNewIntentListener ());
-			Context context = appActivity;
 			Intent intent = createShareIntentForTextMessage (strText, strSubject);
 			// create a chooser, listing the matching activities in the log
-			final PackageManager packageManager = context.getPackageManager ();
+			final PackageManager packageManager = appActivity.getPackageManager ();
 			List<ResolveInfo> activities = packageManager.queryIntentActivities (intent, 0);
 			List<Intent> filteredAndOrderedIntents = new ArrayList<Intent> ();
 
@@ -2177,7 +2174,7 @@ class VideoDirector {
 								// only open, closed or error states end a login attempt.
 								// Intermediate states are ignored.
 								if (session.isOpened () || session.isClosed () || null != exception) {
-									final boolean isConnected = (session.isOpened ()) ? true : false;
+									final boolean isConnected = session.isOpened ();
 									VideoDirector.this.PicaFacebookLoginCallback (isConnected);
 									// the callback removes itself after its first final state, so
 									// later session changes don't report again.

@@ -591,7 +591,7 @@ public class VideoEditorScreen extends VideoDecalScreen implements MediaPlayer.O
 		int idResource = PackageUtils.GetResourceId(getContext(), ID_NAME_PLAYER_COVER);
 		View oPlayerCoverView = null;
 		if (idResource != 0) {
-			oPlayerCoverView = (View) findViewById(idResource);
+			oPlayerCoverView = findViewById(idResource);
 		}
 		return oPlayerCoverView;
 	}

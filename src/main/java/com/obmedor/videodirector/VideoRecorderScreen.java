@@ -444,7 +444,7 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
     }
 
     protected void startRecorder(){
-        if(m_fStarted == false) {
+        if(!m_fStarted) {
             // Set even when no camera could be opened, so later calls do nothing until
             // stopRecorder clears the flag.
             m_fStarted = true;
@@ -613,8 +613,7 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
                             Log.i("Camera Parameters", "Preferred Video Size: " + size.width + "x" + size.height);
                             method = params.getClass().getMethod("getSupportedVideoSizes");
                             if(method != null) {
-                                Object o = method.invoke(params);
-                                videoSizes = (List<Camera.Size>) o;
+                                videoSizes = (List<Camera.Size>) method.invoke(params);
                             }
                         }
                     }
