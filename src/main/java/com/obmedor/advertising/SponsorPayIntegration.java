@@ -178,15 +178,9 @@ public class SponsorPayIntegration implements AdProviderIntegration, SPBrandEnga
 
 	@Override
 	public void onSPCurrencyDeltaReceived(SPCurrencyServerSuccessfulResponse response) {
-
-		if (m_oIntegrationListener == null) {
-		}
 	}
 
 	@Override
 	public void onSPCurrencyServerError(SPCurrencyServerErrorResponse response) {
-		
-		if (m_oIntegrationListener == null) {
-		}
 	}
 }

@@ -214,7 +214,6 @@ public abstract class Appirater
             bFirstEvent = false;
         }
         boolean bShowRateDialog = false;
-        ;
         // Only Later resets the event count. Until a choice is made, every further event is still
         // at or over the threshold and shows the dialog again.
         if (event_count >= iEventThreshold)

@@ -388,8 +388,6 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
                 }
 
                 // If something like a countdown timer is shown, change colors to indicate success
-                if(this.getChronometer() != null) {
-                }
                 if(this.getChronometer() instanceof BidirectionalChronometer){
                     BidirectionalChronometer chronometer = ((BidirectionalChronometer)this.getChronometer());
                     chronometer.setTextColor(chronometer.getTextColorAlt());
@@ -482,8 +480,6 @@ public class VideoRecorderScreen extends VideoDecalScreen implements MediaRecord
                         @Override
                         public void surfaceCreated(SurfaceHolder holder) {
                             super.surfaceCreated(holder);
-                            if(this.getCamera() == null){
-                            }
                         }
 
                         @Override
