@@ -304,8 +304,7 @@ public class VideoPlayer extends BaseScreen
 		}
 		else
 		{
-			releasePlayer();
-			showPlayerCover(true);
+			stopPlayer();
 			bStopped = true;
 		}
 
